@@ -1,0 +1,56 @@
+package power7.flash.strobe;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.EditText;
+
+public class Setup extends Activity {
+
+	EditText edittxtdelay;
+	EditText edittxtperiod;
+	SharedPreferences preferences;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.setup);
+
+		preferences = this.getSharedPreferences("Strobelight", MODE_PRIVATE);
+		int delay = preferences.getInt("Delay", 100);
+		int period = preferences.getInt("Period", 200);
+
+		edittxtdelay = (EditText) findViewById(R.id.txtdelay);
+		edittxtdelay.setText(String.valueOf(delay));
+
+		edittxtperiod = (EditText) findViewById(R.id.txtperiod);
+		edittxtperiod.setText(String.valueOf(period));
+	}
+
+	@Override
+	public void onBackPressed() {
+
+		SharedPreferences.Editor editor = preferences.edit();
+		String strdelay = edittxtdelay.getText().toString();
+		// Empty or non-numeric text makes parseInt throw, so both fields must hold whole numbers
+		// before going back.
+		int no2 = Integer.parseInt(strdelay);
+		String strperiod = edittxtperiod.getText().toString();
+		int no3 = Integer.parseInt(strperiod);
+
+		editor.putInt("Delay", no2);
+		editor.putInt("Period", no3);
+		// commit writes synchronously, so the values are stored before the main screen starts and
+		// reads them.
+		editor.commit(); // commit changes
+
+		finish();
+		// NEW_TASK is set because the intent is started from the base context after this activity
+		// has finished.
+		Intent i = new Intent(getBaseContext(), Power_Flash_Strobe.class);
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(i);
+
+	}
+}
