@@ -1,0 +1,15 @@
+// Stand-in for the ad service's banner view, which is not served here: an empty view that loads no ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+	public AdView(Context context) { super(context); }
+	public void setAdSize(AdSize size) {}
+	public void setAdUnitId(String id) {}
+	public void loadAd(AdRequest request) {}
+	public void resume() {}
+	public void pause() {}
+	public void destroy() {}
+}
