@@ -71,7 +71,6 @@ public class Power_Flash_Strobe extends Activity {
 		
 		PowerManager pm = (PowerManager)getSystemService(POWER_SERVICE);
 		wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "Power Flash Strobe");
-		wl.acquire();
 
 		contentTxt = (TextView) findViewById(R.id.batinfo);
 		registerReceiver(mBatInfoReceiver, new
@@ -337,7 +336,6 @@ public class Power_Flash_Strobe extends Activity {
 	private void releaseWakeLock(){
 	if(wl!=null && wl.isHeld()){
 	 wl.release();
-	 wl = null;
 	 }
 	}
 
