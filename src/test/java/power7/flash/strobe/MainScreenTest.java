@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static power7.flash.strobe.StartTest.camera;
 import static power7.flash.strobe.StartTest.launch;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -40,9 +42,9 @@ public class MainScreenTest {
 	}
 
 	/** Waits past the timer's first delay for real, then runs one posted blink. */
-	static void blink(long ms) throws Exception {
+	static void blink() throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(ms);
+		Thread.sleep(900);
 		shadowOf(Looper.getMainLooper()).runOneTask();
 	}
 
@@ -58,7 +60,7 @@ public class MainScreenTest {
 	public void strobeBlinksTheTorchUntilClickedAgain() throws Exception {
 		Power_Flash_Strobe a = start(20, 100);
 		click(a, R.id.toggleButtonLED);
-		blink(650);
+		blink();
 		assertEquals(1, a.nCounter);
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, flash(a));
 		click(a, R.id.toggleButtonLED);
@@ -74,7 +76,7 @@ public class MainScreenTest {
 		Power_Flash_Strobe a = start(300, 10);
 		click(a, R.id.toggleButtonLED);
 		assertEquals(50, a.Tperiod);
-		blink(600);
+		blink();
 		assertEquals(50, a.delay);
 		click(a, R.id.toggleButtonLED);
 	}
@@ -146,8 +148,16 @@ public class MainScreenTest {
 		left(a, null, true);
 	}
 
+	static void pressBack(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
 	@Test
-	public void pauseResumeAndStopHandleLockStrobeAndCamera() throws Exception {
+	public void backPauseResumeAndStopHandleLockStrobeAndCamera() throws Exception {
+		Power_Flash_Strobe b = start(100, 200);
+		pressBack(b);
+		left(b, null, true);
 		ActivityController<?> c = launch();
 		Power_Flash_Strobe a = (Power_Flash_Strobe) c.get();
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();

@@ -3,11 +3,11 @@ package power7.flash.strobe;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static power7.flash.strobe.MainScreenTest.press;
+import static power7.flash.strobe.MainScreenTest.pressBack;
 import static power7.flash.strobe.StartTest.launch;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -28,8 +28,7 @@ public class ScreensTest {
 
 	/** Sends the Back key, then checks that the screen finished and started the main screen. */
 	static Intent back(Activity a) {
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		pressBack(a);
 		assertTrue(a.isFinishing());
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(Power_Flash_Strobe.class.getName(), i.getComponent().getClassName());
