@@ -2,6 +2,7 @@ package power7.flash.strobe;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static power7.flash.strobe.MainScreenTest.click;
 import static power7.flash.strobe.MainScreenTest.press;
 import static power7.flash.strobe.MainScreenTest.pressBack;
 import static power7.flash.strobe.StartTest.launch;
@@ -44,7 +45,7 @@ public class ScreensTest {
 		delay.setText("30");
 		period.setText("400");
 		Power_Flash_Strobe a = Robolectric.buildActivity(Power_Flash_Strobe.class, back(s)).setup().get();
-		a.findViewById(R.id.toggleButtonLED).performClick();
+		click(a, R.id.toggleButtonLED);
 		a.stopTask();
 		assertEquals(30, a.delay);
 		assertEquals(400, a.Tperiod);
