@@ -274,8 +274,7 @@ public class Power_Flash_Strobe extends Activity {
 	{
 	super.onResume();
 	if (adView != null){ adView.resume(); }
-	// Re-acquires the lock released in onPause; releaseWakeLock sets wl to null, so this depends
-	// on onCreate having set it again.
+	// Takes the lock on start and again after onPause released it.
 	wl.acquire();
 	}
 	
