@@ -33,11 +33,16 @@ public class Setup extends Activity {
 
 		SharedPreferences.Editor editor = preferences.edit();
 		String strdelay = edittxtdelay.getText().toString();
-		// Empty or non-numeric text makes parseInt throw, so both fields must hold whole numbers
-		// before going back.
-		int no2 = Integer.parseInt(strdelay);
+		// A field left empty or not a whole number keeps the value saved before.
+		int no2 = preferences.getInt("Delay", 100);
+		try {
+			no2 = Integer.parseInt(strdelay);
+		} catch (NumberFormatException e) { }
 		String strperiod = edittxtperiod.getText().toString();
-		int no3 = Integer.parseInt(strperiod);
+		int no3 = preferences.getInt("Period", 200);
+		try {
+			no3 = Integer.parseInt(strperiod);
+		} catch (NumberFormatException e) { }
 
 		editor.putInt("Delay", no2);
 		editor.putInt("Period", no3);

@@ -49,6 +49,10 @@ public class ScreensTest {
 		a.stopTask();
 		assertEquals(30, a.delay);
 		assertEquals(400, a.Tperiod);
+		Setup again = Robolectric.buildActivity(Setup.class).setup().get();
+		((EditText) again.findViewById(R.id.txtdelay)).setText("");
+		back(again);
+		assertEquals(30, again.preferences.getInt("Delay", 0));
 	}
 
 	@Test
