@@ -154,6 +154,7 @@ public class Power_Flash_Strobe extends Activity {
 			doTimerTask(); 
 		} else {
 			stopTask(); 
+			LEDoff();
 		}
 	}
 
@@ -188,18 +189,17 @@ public class Power_Flash_Strobe extends Activity {
 	                    	if (Tperiod < 50) Tperiod = 50;
 	                    	if (Tperiod > 20000) Tperiod = 20000;
 	                    	if (delay > Tperiod) delay = Tperiod;
-	                	try {
-	                     	Camera.Parameters p = camera.getParameters();
+	                     	final Camera.Parameters p = camera.getParameters();
 	            			p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 	            			camera.setParameters(p);
-	            			// Sleeps on the main thread, so the UI is blocked for the whole
-	            			// flash-on time of each blink.
-	            			Thread.sleep(delay);
+	            			// The torch is turned off by a later post after the flash-on time, so
+	            			// the UI is not blocked while it is lit.
+	            			handler.postDelayed(new Runnable() {
+	            				public void run() {
 	            			p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 	            			camera.setParameters(p);
-	           			} catch (InterruptedException e) {
-	            			e.printStackTrace();
-	            		}
+	            				}
+	            			}, delay);
 	                    }
 	                });
 	            }
@@ -214,12 +214,13 @@ public class Power_Flash_Strobe extends Activity {
 		}
 		
 	/**
-	 * Cancelling only stops future runs; a blink already posted to the handler still completes.
+	 * Cancelling stops future runs, and blinks already posted to the handler are dropped.
 	 */
 	public void stopTask(){
 		if(mTimerTask!=null){
 			mTimerTask.cancel();
 		 }
+		handler.removeCallbacksAndMessages(null);
 		 }
 		 	
 	public void LEDon(){
@@ -239,18 +240,21 @@ public class Power_Flash_Strobe extends Activity {
 	}
 	    
 	public void Setup(View view) {
+		stopTask();
 		if(camera!=null) camera.release();
 		Intent startSetupActivity = new Intent(this,Setup.class);
 		startActivity(startSetupActivity);
 	}
 	
 	public void About(View view) {
+		stopTask();
 		if(camera!=null) camera.release();
 		Intent startAboutActivity = new Intent(this,About.class);
 		startActivity(startAboutActivity);
 	}
 	
 	public void Exit(View view) {
+		stopTask();
 		if(camera!=null) camera.release();
 	    finish();
 	}
@@ -259,6 +263,7 @@ public class Power_Flash_Strobe extends Activity {
 	@Override
 	public void onBackPressed()
 	{
+	 stopTask();
 	 if(camera!=null) camera.release();
 	 finish();
 	}

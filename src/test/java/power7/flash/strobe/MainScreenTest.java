@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,17 +59,15 @@ public class MainScreenTest {
 
 	@Test
 	public void strobeBlinksTheTorchUntilClickedAgain() throws Exception {
-		Power_Flash_Strobe a = start(20, 100);
+		Power_Flash_Strobe a = start(20, 2000);
 		click(a, R.id.toggleButtonLED);
 		blink();
 		assertEquals(1, a.nCounter);
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flash(a));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, flash(a));
 		click(a, R.id.toggleButtonLED);
-		shadowOf(Looper.getMainLooper()).idle();
-		int blinks = a.nCounter;
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(blinks, a.nCounter);
+		assertFalse(a.mTimerTask.cancel());
 	}
 
 	@Test
@@ -155,9 +154,13 @@ public class MainScreenTest {
 
 	@Test
 	public void backPauseResumeAndStopHandleLockStrobeAndCamera() throws Exception {
-		Power_Flash_Strobe b = start(100, 200);
+		Power_Flash_Strobe b = start(100, 2000);
+		click(b, R.id.toggleButtonLED);
+		Thread.sleep(900);
 		pressBack(b);
 		left(b, null, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, b.nCounter);
 		ActivityController<?> c = launch();
 		Power_Flash_Strobe a = (Power_Flash_Strobe) c.get();
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
