@@ -312,6 +312,8 @@ public class Power_Flash_Strobe extends Activity {
 	super.onDestroy();
 	releaseWakeLock();
 	stopTask(); 
+	timer.cancel();
+	unregisterReceiver(mBatInfoReceiver);
 	if(camera!=null){
 		camera.release();
 	    if(adView!=null)adView.destroy();
