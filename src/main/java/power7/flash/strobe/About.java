@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 public class About extends Activity {
-	public String Androm = "X";
+	public String manufacturerName = "X";
 
 @Override
 public void onCreate(Bundle savedInstanceState)
@@ -20,14 +20,13 @@ String model = Build.MODEL;
 // manufacturer string would throw here.
 if(Character.isUpperCase(manufacturer.charAt(0)))
 {
-Androm = manufacturer;
+manufacturerName = manufacturer;
 } else
 {
 String rest = manufacturer.substring(1); //The rest
-String cap = Character.toUpperCase(manufacturer.charAt(0)) + rest;
-Androm = cap;
+manufacturerName = Character.toUpperCase(manufacturer.charAt(0)) + rest;
 }
-Toast.makeText(getApplicationContext(), "Manufacturer and the model of your phone or tablet: " + Androm +" "+model, Toast.LENGTH_LONG).show();
+Toast.makeText(getApplicationContext(), "Manufacturer and the model of your phone or tablet: " + manufacturerName +" "+model, Toast.LENGTH_LONG).show();
 }
 @Override
 public void onBackPressed()
