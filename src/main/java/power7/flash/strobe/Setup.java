@@ -21,10 +21,10 @@ public class Setup extends Activity {
 		int delay = preferences.getInt("Delay", 100);
 		int period = preferences.getInt("Period", 200);
 
-		edittxtdelay = (EditText) findViewById(R.id.txtdelay);
+		edittxtdelay = findViewById(R.id.txtdelay);
 		edittxtdelay.setText(String.valueOf(delay));
 
-		edittxtperiod = (EditText) findViewById(R.id.txtperiod);
+		edittxtperiod = findViewById(R.id.txtperiod);
 		edittxtperiod.setText(String.valueOf(period));
 	}
 
@@ -34,18 +34,18 @@ public class Setup extends Activity {
 		SharedPreferences.Editor editor = preferences.edit();
 		String strdelay = edittxtdelay.getText().toString();
 		// A field left empty or not a whole number keeps the value saved before.
-		int no2 = preferences.getInt("Delay", 100);
+		int delay = preferences.getInt("Delay", 100);
 		try {
-			no2 = Integer.parseInt(strdelay);
+			delay = Integer.parseInt(strdelay);
 		} catch (NumberFormatException e) { }
 		String strperiod = edittxtperiod.getText().toString();
-		int no3 = preferences.getInt("Period", 200);
+		int period = preferences.getInt("Period", 200);
 		try {
-			no3 = Integer.parseInt(strperiod);
+			period = Integer.parseInt(strperiod);
 		} catch (NumberFormatException e) { }
 
-		editor.putInt("Delay", no2);
-		editor.putInt("Period", no3);
+		editor.putInt("Delay", delay);
+		editor.putInt("Period", period);
 		// commit writes synchronously, so the values are stored before the main screen starts and
 		// reads them.
 		editor.commit(); // commit changes
