@@ -46,7 +46,7 @@ public class Power_Flash_Strobe extends Activity {
 
 	private ToggleButton buttonTorch;
 
-	Button buttonTouch1;
+	Button buttonTouch;
 
 	private Camera camera;
 
@@ -60,7 +60,7 @@ public class Power_Flash_Strobe extends Activity {
 		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId(AD_UNIT_ID);
 		
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout12);
+		RelativeLayout layout = findViewById(R.id.layout12);
 		layout.addView(adView);
 		
 		// Initiate a generic request to load it with an ad
@@ -72,18 +72,18 @@ public class Power_Flash_Strobe extends Activity {
 		PowerManager pm = (PowerManager)getSystemService(POWER_SERVICE);
 		wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "Power Flash Strobe");
 
-		contentTxt = (TextView) findViewById(R.id.batinfo);
+		contentTxt = findViewById(R.id.batinfo);
 		registerReceiver(mBatInfoReceiver, new
-		IntentFilter(android.content.Intent.ACTION_BATTERY_CHANGED));
+		IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
 		camera = Camera.open();
 
-		buttonLED = (ToggleButton) findViewById(R.id.toggleButtonLED);
-		buttonTorch = (ToggleButton) findViewById(R.id.toggleButtonTorch);
+		buttonLED = findViewById(R.id.toggleButtonLED);
+		buttonTorch = findViewById(R.id.toggleButtonTorch);
 
-		buttonTouch1 = (Button) findViewById(R.id.buttonTouch);
+		buttonTouch = findViewById(R.id.buttonTouch);
 
-		buttonTouch1.setOnTouchListener(new View.OnTouchListener()
+		buttonTouch.setOnTouchListener(new View.OnTouchListener()
 		{
 
 		public boolean onTouch(View v, MotionEvent motionevent)
@@ -145,7 +145,7 @@ public class Power_Flash_Strobe extends Activity {
 		default:
 			result = super.onOptionsItemSelected(item);
 					
-	    };			    	    
+	    }			    	    
 	    return result;	    
 	}
 	
